@@ -6,7 +6,7 @@ import net.cydelix.javarock.model.JavaRockType;
 import net.cydelix.javarock.model.vhdl.type.StdLogicVector;
 import net.cydelix.javarock.model.vhdl.type.VHDLTypeBuilder;
 
-import openjdk.com.sun.source.tree.Tree;
+import com.sun.source.tree.Tree;
 
 public class VHDLLiteral extends VHDLExpr implements VHDLItem {
 

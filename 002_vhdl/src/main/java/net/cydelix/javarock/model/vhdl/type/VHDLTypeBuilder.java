@@ -7,8 +7,8 @@ import net.cydelix.javarock.tools.types.ComponentType;
 import net.cydelix.javarock.tools.types.JavaLiteralType;
 import net.cydelix.javarock.tools.types.VoidType;
 
-import openjdk.com.sun.tools.javac.code.Type;
-import openjdk.com.sun.tools.javac.tree.JCTree;
+import com.sun.tools.javac.code.Type;
+import com.sun.tools.javac.tree.JCTree;
 
 /**
  * Maps Java types from javac's tree and type model to VHDL types.
