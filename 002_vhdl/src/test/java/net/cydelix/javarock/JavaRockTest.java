@@ -8,8 +8,14 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.lang.model.type.TypeKind;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import net.cydelix.javarock.model.JavaRockType;
+import net.cydelix.javarock.model.vhdl.*;
+import net.cydelix.javarock.model.vhdl.type.VHDLTypeBuilder;
 
 class JavaRockTest {
     static final String ROOT = Path.of("").toAbsolutePath().toString();
@@ -32,7 +38,7 @@ class JavaRockTest {
         }
         final String ghdl = "ghdl %s --std=08 -fsynopsys ";
         final Process p = new ProcessBuilder("bash", "-c", String.format(ghdl + "*.vhd %s/stubs/*.vhd %s/resources/*.vhd && "
-                + ghdl + "%s && " + ghdl + "%s", "-i", ROOT, TEST, "-m", top, "-r", top))
+                + ghdl + "%s && " + ghdl + "%s --stop-time=5ms", "-i", ROOT, TEST, "-m", top, "-r", top))
                 .directory(dir.toFile()).redirectErrorStream(true).start();
         p.getOutputStream().write(input.getBytes());
         p.getOutputStream().close();
@@ -62,6 +68,19 @@ class JavaRockTest {
                 simulate("fpgamain_tb", "2 256 8 -559038737 305419896\n1 256 8\n3 0\n1 256 6\n7\n2 0 5 1 2\n", "-d",
                         dir.toString(), "-sourcepath", ROOT + "/stubs", ROOT + "/001_part/src/main/java/FPGAMain.java",
                         ROOT + "/001_part/src/main/java/M25P40IF.java"));
+    }
+
+    @Test
+    void conversionsFollowWidthAndSign() {
+        final VHDLIdent b = new VHDLIdent("b", VHDLTypeBuilder.getType(TypeKind.BYTE), false);
+        final JavaRockType i = VHDLTypeBuilder.getType(TypeKind.INT);
+        assertEquals("SXT(b, 32)", b.to(i));
+        assertEquals("conv_std_logic_vector(signed(b), 4)", b.to(VHDLTypeBuilder.getStdLogicVector(3, 0)));
+        assertEquals("conv_std_logic_vector(-1, 32)", new VHDLLiteral(-1).to(i));
+        assertEquals("(SXT(b, 32) + (-1))", new VHDLBinaryExpr(VHDLOp.ADD, b, new VHDLLiteral(-1), i).toString());
+        final VHDLExpr lt = new VHDLBinaryExpr(VHDLOp.LT, b, new VHDLLiteral(0), i);
+        assertEquals("'1' when (SXT(b, 32) < 0) else '0'", lt.to(VHDLTypeBuilder.getStdLogic()));
+        assertTrue(new VHDLUnaryExpr(null, VHDLOp.LNOT, lt).isBoolean());
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.sun.tools.javac.tree.TreeInfo;
 
 import net.cydelix.javarock.model.JavaRockType;
 import net.cydelix.javarock.model.vhdl.*;
+import static net.cydelix.javarock.model.vhdl.VHDLExpr.TERM.LHS;
+import static net.cydelix.javarock.model.vhdl.VHDLExpr.TERM.RHS;
 import net.cydelix.javarock.model.vhdl.type.VHDLArrayType;
 import net.cydelix.javarock.model.vhdl.type.VHDLTypeBuilder;
 import net.cydelix.javarock.rt.auto;
@@ -33,8 +35,6 @@ import net.cydelix.javarock.rt.auto;
  * into the scope at hand, each stepping that scope itself.
  */
 public class ModuleBuilder {
-    private static final VHDLExpr.TERM LHS = VHDLExpr.TERM.LHS;
-    private static final VHDLExpr.TERM RHS = VHDLExpr.TERM.RHS;
     private final JCClassDecl cls;
     private final Set<Symbol> generated;
     private final Trees trees;
@@ -243,16 +243,16 @@ public class ModuleBuilder {
     }
 
     /**
-     * Locals are variables <method>_<name>; parameters signals <method>_<name>; fields signals by
-     * their name; a core's or module's field x.f the signal x_f.
+     * A local is the variable <method>_<name>.
      */
-    private VHDLIdent ident(final Symbol s) {
-        final String n = s.owner.name + "_" + s.name;
-        if ((s.flags() & Flags.PARAMETER) != 0) {
-            return module.getIdent(n, RHS);
-        }
-        return new VHDLIdent(n, VHDLTypeBuilder.getType(s.type), true);
+    private static VHDLIdent ident(final Symbol s) {
+        return new VHDLIdent(s.owner.name + "_" + s.name, VHDLTypeBuilder.getType(s.type), true);
     }
+
+    /**
+     * Parameters are signals <method>_<name>, fields signals by their name, a core's or module's
+     * field x.f the signal x_f.
+     */
 
     private VHDLIdent ident(final JCExpression t, final VHDLExpr.TERM term, final VHDLScope s) {
         if (t instanceof JCArrayAccess a) {
@@ -265,10 +265,10 @@ public class ModuleBuilder {
         if (t instanceof JCFieldAccess f) {
             return module.getIdent(signal(f), term);
         }
-        if (sym.owner instanceof MethodSymbol) {
-            return (sym.flags() & Flags.PARAMETER) != 0 ? module.getIdent(sym.owner.name + "_" + sym.name, term) : ident(sym);
+        if (sym.owner instanceof MethodSymbol && (sym.flags() & Flags.PARAMETER) == 0) {
+            return ident(sym);
         }
-        return module.getIdent(sym.name.toString(), term);
+        return module.getIdent((sym.owner instanceof MethodSymbol ? sym.owner.name + "_" : "") + sym.name, term);
     }
 
     private static String step(final VHDLScope s) {
@@ -373,7 +373,7 @@ public class ModuleBuilder {
         final VHDLIdent req = module.getIdent(n + "_req", LHS);
         raw(s, params + req.value() + " <= '1';" + step(s));
         raw(s, req.value() + " <= '0';" + step(s));
-        raw(s, String.format("if %s_busy = '0' then%s\nend if;", n, step(s)));
+        raw(s, String.format("if %s_busy = '0' then%s\nend if;", n, step(s).replace("\n", "\n  ")));
         return new VHDLMethodReturnValueIdent(n + "_return", VHDLTypeBuilder.getType(m.getReturnType()));
     }
 }

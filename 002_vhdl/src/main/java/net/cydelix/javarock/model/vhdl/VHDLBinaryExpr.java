@@ -44,10 +44,15 @@ public class VHDLBinaryExpr
     }
 
     /**
-     * Integer operands of arithmetic and comparisons stay integers; vectors take the operand width.
+     * Integer operands of arithmetic and comparisons stay integers (a negative one in brackets);
+     * vectors take the operand width.
      */
     private String operand(final VHDLExpr e) {
-        return e.isInteger() && (op.isArith() || op.isBoolean()) ? e.toString() : e.to(type);
+        final String s = e.toString();
+        if (e.isInteger() && (op.isArith() || op.isBoolean())) {
+            return s.startsWith("-") ? "(" + s + ")" : s;
+        }
+        return e.to(type);
     }
 
     @Override

@@ -2,9 +2,11 @@ package net.cydelix.javarock.model.vhdl;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.cydelix.javarock.model.JavaRockComponentIface;
 import net.cydelix.javarock.model.JavaRockType;
@@ -25,20 +27,9 @@ public class VHDLModule
     private final List<String> instances = new ArrayList<>();
     private VHDLProcess waitProcess;
 
-    private static class Signal {
-        final JavaRockType type;
-        final VHDLExpr init;
-        final boolean reset;
-        final boolean port;
-        boolean driven;
+    private final Set<String> driven = new HashSet<>();
 
-        Signal(final JavaRockType type, final VHDLExpr init, final boolean reset, final boolean port) {
-            this.type = type;
-            this.init = init;
-            this.reset = reset;
-            this.port = port;
-        }
-
+    private record Signal(JavaRockType type, VHDLExpr init, boolean reset, boolean port) {
         String value() {
             return init != null ? init.to(type) : type.getDefaultValue();
         }
@@ -60,9 +51,10 @@ public class VHDLModule
     }
 
     public VHDLIdent getIdent(final String name, final VHDLExpr.TERM term) {
-        final Signal s = signals.get(name);
-        s.driven |= term == VHDLExpr.TERM.LHS;
-        return new VHDLIdent(name, s.type, false);
+        if (term == VHDLExpr.TERM.LHS) {
+            driven.add(name);
+        }
+        return new VHDLIdent(name, signals.get(name).type, false);
     }
 
     public void addVariable(final VHDLVariable v) {
@@ -116,7 +108,7 @@ public class VHDLModule
         final StringBuilder ports = new StringBuilder("port (clk : in std_logic; reset : in std_logic");
         signals.forEach((n, s) -> {
             if (s.port) {
-                ports.append(String.format(";\n  %s : %s %s", n, s.reset || s.driven ? "out" : "in", s.type));
+                ports.append(String.format(";\n  %s : %s %s", n, s.reset || driven.contains(n) ? "out" : "in", s.type));
             }
         });
         writeln(out, ports + ");", offset + 2);
@@ -149,7 +141,7 @@ public class VHDLModule
             }
         }
         signals.forEach((n, s) -> {
-            if (s.driven && !s.reset && s.type.getDefaultValue() != null) {
+            if (driven.contains(n) && !s.reset && s.type.getDefaultValue() != null) {
                 writeln(out, String.format("%s <= %s;", n, s.value()), offset + 8);
             }
         });

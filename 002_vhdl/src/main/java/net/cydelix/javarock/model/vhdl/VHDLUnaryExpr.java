@@ -68,6 +68,11 @@ public class VHDLUnaryExpr
     }
 
     @Override
+    public boolean isBoolean() {
+        return arg.isBoolean();
+    }
+
+    @Override
     public ArrayList<VHDLIdent> getSrcIdent() {
         return arg.getSrcIdent();
     }
