@@ -313,6 +313,8 @@ public class ModuleBuilder {
             return new VHDLCastExpr(expr(cast.expr, s), VHDLTypeBuilder.getType(cast.type));
         } else if (t instanceof JCUnary u && (u.hasTag(Tag.COMPL) || u.hasTag(Tag.NOT))) {
             return new VHDLUnaryExpr(process, u.hasTag(Tag.COMPL) ? VHDLOp.NOT : VHDLOp.LNOT, expr(u.arg, s));
+        } else if (t instanceof JCUnary u && u.hasTag(Tag.NEG)) {
+            return new VHDLBinaryExpr(VHDLOp.SUB, new VHDLLiteral(0), expr(u.arg, s), VHDLTypeBuilder.getType(u.type));
         } else if (t instanceof JCBinary b) {
             return new VHDLBinaryExpr(op(b.getTag()), expr(b.lhs, s), expr(b.rhs, s),
                     VHDLTypeBuilder.getType(b.operator.type.getParameterTypes().head));
