@@ -253,7 +253,6 @@ public class ModuleBuilder {
      * Parameters are signals <method>_<name>, fields signals by their name, a core's or module's
      * field x.f the signal x_f.
      */
-
     private VHDLIdent ident(final JCExpression t, final VHDLExpr.TERM term, final VHDLScope s) {
         if (t instanceof JCArrayAccess a) {
             final VHDLIdent array = ident(a.indexed, term, s);

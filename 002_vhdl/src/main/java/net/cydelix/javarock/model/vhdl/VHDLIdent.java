@@ -1,8 +1,5 @@
 package net.cydelix.javarock.model.vhdl;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.cydelix.javarock.model.JavaRockType;
 
 /**
@@ -34,10 +31,5 @@ public class VHDLIdent
     @Override
     public String toString() {
         return index == null ? name : String.format("%s(conv_integer(%s))", name, index);
-    }
-
-    @Override
-    public ArrayList<VHDLIdent> getSrcIdent() {
-        return new ArrayList<>(List.of(this));
     }
 }

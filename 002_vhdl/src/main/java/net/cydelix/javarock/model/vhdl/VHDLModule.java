@@ -25,9 +25,8 @@ public class VHDLModule
     private final Map<String, Signal> signals = new LinkedHashMap<>();
     private final Map<String, VHDLVariable> variables = new LinkedHashMap<>();
     private final List<String> instances = new ArrayList<>();
-    private VHDLProcess waitProcess;
-
     private final Set<String> driven = new HashSet<>();
+    private VHDLProcess waitProcess;
 
     private record Signal(JavaRockType type, VHDLExpr init, boolean reset, boolean port) {
         String value() {

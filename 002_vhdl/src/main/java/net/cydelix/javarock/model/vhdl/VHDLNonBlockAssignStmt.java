@@ -1,7 +1,6 @@
 package net.cydelix.javarock.model.vhdl;
 
 import java.io.PrintWriter;
-import java.util.ArrayList;
 
 /**
  * Assignment of an expression to a signal (seen in the next clock) or to a variable (at once).
@@ -19,15 +18,5 @@ public class VHDLNonBlockAssignStmt
     @Override
     public void generate(final PrintWriter out, final int offset) {
         writeln(out, String.format("%s %s %s;", lhs, lhs.variable ? ":=" : "<=", rhs.to(lhs.getType())), offset);
-    }
-
-    @Override
-    public ArrayList<VHDLIdent> getSrcIdent() {
-        return rhs.getSrcIdent();
-    }
-
-    @Override
-    public ArrayList<VHDLIdent> getDestIdent() {
-        return lhs.getSrcIdent();
     }
 }

@@ -50,28 +50,15 @@ public abstract class VHDLScope
 
     @Override
     public void connect() {
-        for (final VHDLStatement s : statements) {
-            s.connect();
-        }
+        statements.forEach(VHDLStatement::connect);
     }
 
     @Override
     public void link() {
-        int label = 1;
-        for (final VHDLStatement s : statements) {
-            s.link();
-            s.setStateLabel(label);
-            if (s.isEndOfState()) {
-                label++;
-            }
-        }
+        statements.forEach(VHDLStatement::link);
     }
 
-    /**
-     * Drops the statements that generate nothing, here and in the scopes below.
-     */
     public void optimize() {
-        statements.removeIf(VHDLStatement::isSkip);
         for (final VHDLStatement s : statements) {
             if (s instanceof VHDLScope) {
                 ((VHDLScope) s).optimize();
