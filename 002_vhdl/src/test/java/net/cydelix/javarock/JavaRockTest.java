@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -81,6 +83,22 @@ class JavaRockTest {
         final VHDLExpr lt = new VHDLBinaryExpr(VHDLOp.LT, b, new VHDLLiteral(0), i);
         assertEquals("'1' when (SXT(b, 32) < 0) else '0'", lt.to(VHDLTypeBuilder.getStdLogic()));
         assertTrue(new VHDLUnaryExpr(null, VHDLOp.LNOT, lt).isBoolean());
+    }
+
+    @Test
+    void ifPrepareStatesFollowOneAnother() {
+        final VHDLProcess p = new VHDLProcess(new VHDLModule("m"), VHDLTypeBuilder.getVoidType(), "p", false, false);
+        final VHDLIf v = new VHDLIf(p, p);
+        final VHDLRawStatement shared = new VHDLRawStatement("null;");
+        shared.setEndOfState(false);
+        v.statements.add(shared);
+        v.statements.add(new VHDLRawStatement("null;"));
+        v.cond = new VHDLLiteral(true);
+        v.thenpart = shared;
+        final StringWriter w = new StringWriter();
+        v.generate(new PrintWriter(w), 0);
+        // prepare 1, condition 2, body 3, end 4
+        assertTrue(w.toString().contains("when 4 =>") && !w.toString().contains("when 5 =>"), w.toString());
     }
 
     @Test

@@ -33,9 +33,8 @@ public class VHDLIf extends VHDLScope implements VHDLItem {
 		boolean next_label = true;
 		for(VHDLStatement s : statements) {
 			if (next_label) {
-				writeln(out, String.format("when %d =>", state_count), offset);
+				writeln(out, String.format("when %d =>", state_count++), offset);
 			}
-			state_count++;
 			s.generate(out, offset + 2);
 			next_label = s.isEndOfState();			
 		}

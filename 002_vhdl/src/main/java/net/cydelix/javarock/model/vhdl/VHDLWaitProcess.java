@@ -17,9 +17,10 @@ class VHDLWaitProcess
         final VHDLBlock block = new VHDLBlock(this, this);
         // advance the state on a rising edge of notify_flag
         String s = "";
-        // Advances only on a 0-to-1 transition; otherwise the copy is refreshed.
+        // Advances only on a 0-to-1 transition; the copy is refreshed either way.
         s += "if (d_notify_flag = '0' and notify_flag = '1') then\n";
         s += String.format("  %s <= %s + 1;\n", STATE_SIGNAL.value(), STATE_SIGNAL.value());
+        s += "  d_notify_flag <= notify_flag;\n";
         s += "else\n";
         s += "  d_notify_flag <= notify_flag;\n";
         s += "end if;";
