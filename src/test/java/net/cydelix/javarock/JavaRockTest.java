@@ -21,7 +21,7 @@ import net.cydelix.javarock.model.vhdl.type.VHDLTypeBuilder;
 
 class JavaRockTest {
     static final String ROOT = Path.of("").toAbsolutePath().toString();
-    static final String TEST = ROOT + "/002_vhdl/src/test/";
+    static final String TEST = ROOT + "/src/test/";
 
     @TempDir
     Path dir;
@@ -68,8 +68,8 @@ class JavaRockTest {
         assertEquals(answer + "8\n" + answer + "-559038737 305419896\n" + answer + "1\n" + answer + "-1 -1\n" + answer
                 + "-1\n" + answer + "8\n",
                 simulate("fpgamain_tb", "2 256 8 -559038737 305419896\n1 256 8\n3 0\n1 256 6\n7\n2 0 5 1 2\n", "-d",
-                        dir.toString(), "-sourcepath", ROOT + "/stubs", ROOT + "/001_part/src/main/java/FPGAMain.java",
-                        ROOT + "/001_part/src/main/java/M25P40IF.java"));
+                        dir.toString(), "-sourcepath", ROOT + "/stubs", ROOT + "/part/src/main/java/FPGAMain.java",
+                        ROOT + "/part/src/main/java/M25P40IF.java"));
     }
 
     @Test
