@@ -44,11 +44,10 @@ public class VHDLIf extends VHDLScope implements VHDLItem {
 	@Override
 	public void generate(PrintWriter out, int offset) {
 		// 条件の事前計算ブロック
-		int state_count = 1;
 		writeln(out, String.format("case conv_integer(%s) is", STATE_SIG.value()), offset);
 		// 事前の準備ブロック(ローカル変数設定ルーチンなど)
 		writeln(out, String.format("when 0 => %s <= %s + 1;", STATE_SIG.value(), STATE_SIG.value()), offset + 2);
-		state_count = genConditionPrepare(out, offset + 2);
+		int state_count = genConditionPrepare(out, offset + 2);
 		writeln(out, String.format("when %d =>", state_count), offset + 2);
 		state_count++;
 		if (cond instanceof VHDLMethodReturnValueIdent) {

@@ -34,8 +34,7 @@ public class VHDLLiteral extends VHDLExpr implements VHDLItem {
 		switch (kind) {
 		case INT_LITERAL:
 		{
-			String s = val.toString();
-			this.val = s;
+			this.val = val.toString();
 			this.type = VHDLTypeBuilder.getInteger();
 		}
 			break;
@@ -43,8 +42,7 @@ public class VHDLLiteral extends VHDLExpr implements VHDLItem {
 		{
 			// IEEE-754 floatフォーマット
 			// float値を32bitの整数値に変換して生成(ieee 754)
-			String s = val.toString();
-			float f = (float)Float.parseFloat(s);
+			float f = Float.parseFloat(val.toString());
 			// Emitted as the decimal form of the IEEE 754 bits; 1.0f gives 1065353216.
 			int flt = Float.floatToIntBits(f);
 			this.val = String.format("%d", flt);

@@ -11,7 +11,7 @@ public enum StdLogic
 
     @Override
     public String toString() {
-        return String.format("std_logic");
+        return "std_logic";
     }
 
     @Override

@@ -102,8 +102,7 @@ public class VHDLTypeBuilder {
     }
 
     private static JavaRockType getType(final JCTree.JCPrimitiveTypeTree that) {
-        final TypeKind k = that.getPrimitiveTypeKind();
-        return getType(k);
+        return getType(that.getPrimitiveTypeKind());
     }
 
     public static JavaRockType getType(final Type t) {
