@@ -20,10 +20,8 @@ class VHDLWaitProcess
         // Advances only on a 0-to-1 transition; the copy is refreshed either way.
         s += "if (d_notify_flag = '0' and notify_flag = '1') then\n";
         s += String.format("  %s <= %s + 1;\n", STATE_SIGNAL.value(), STATE_SIGNAL.value());
-        s += "  d_notify_flag <= notify_flag;\n";
-        s += "else\n";
-        s += "  d_notify_flag <= notify_flag;\n";
-        s += "end if;";
+        s += "end if;\n";
+        s += "d_notify_flag <= notify_flag;";
         final VHDLRawStatement stmt = new VHDLRawStatement(s);
         // The whole check fills exactly one state and ends it.
         stmt.setStateCount(1);
